@@ -504,6 +504,8 @@ public class Monsoon {
     {
         // This is kept in s_cf so that waitForStop() can shut the framework down.
         s_cf = new SelfHealingClientFramework(profile, target);
+        frameworkNotifier = new FrameworkNotifier(res);
+        s_cf.addMonitor(frameworkNotifier);
 
         int result = s_cf.waitForLogon();
         // A failed login is only reported. The agent still goes on to wait on the stop port.
