@@ -101,6 +101,7 @@ public class Monsoon {
         boolean done = false;
   		ArrayList al = new ArrayList();
   		while (!done) {
+  			al.clear();
   			System.out.println("Please wait... searching for IDM servers..." );
   			Map m = ServiceManager.getInstance().lookupServices( s_target, 100, 20000L );
       		Iterator it = m.keySet().iterator();

@@ -176,7 +176,9 @@ public class MonsoonTest {
         stdin.write("0\n".getBytes());
         stdin.close();
         assertEquals(0, monsoon.waitFor());
-        assertTrue(read(output.toPath()).contains("0) localhost"));
+        String printed = read(output.toPath());
+        assertEquals(2, printed.split("0\\) localhost").length - 1);
+        assertFalse(printed.contains("1) "));
         assertTrue(read(dir.resolve("idm/data/idm.agent.properties")).contains("MGMT_SERVER_IP=localhost"));
     }
 
