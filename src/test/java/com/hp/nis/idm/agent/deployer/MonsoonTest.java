@@ -48,6 +48,7 @@ public class MonsoonTest {
         }
         write("config/ServiceManagerCfg.prp", "PORT=" + port + "\nLOOKUP_HOSTS=127.0.0.3 localhost\n");
         write("server.cfg", read(Path.of("stubs/server.cfg")).replaceAll("PORT=\\d+", "PORT=" + port));
+        write("idm/data/idm.agent.properties", "MGMT_SERVER_IP=localhost\n");
     }
 
     @After
@@ -59,22 +60,22 @@ public class MonsoonTest {
 
     @Test
     public void helpAndUnusableArguments() throws Exception {
-        assertTrue(run(null, "-?").contains("Monsoon [-host <host>]"));
+        assertTrue(run("-?").contains("Monsoon [-host <host>]"));
         assertEquals(0, exitCode);
-        assertTrue(run(null, "-sav", "h1").contains("Unknown option -sav"));
+        assertTrue(run("-sav", "h1").contains("Unknown option -sav"));
         assertEquals(1, exitCode);
-        assertTrue(run(null, "-host").contains("Option -host needs a value"));
+        assertTrue(run("-host").contains("Option -host needs a value"));
         assertEquals(1, exitCode);
     }
 
     @Test
     public void savehostAloneSavesAndExitsFour() throws Exception {
         write("idm/data/idm.agent.properties", "OTHER=1\n");
-        run(null, "-save", "h1");
+        run("-save", "h1");
         assertEquals(4, exitCode);
         assertTrue(read(dir.resolve("idm/data/idm.agent.properties")).contains("MGMT_SERVER_IP=h1"));
 
-        assertTrue(run(null, "-host", "h2", "-savehost", "h3", "-stop").contains("must be the same"));
+        assertTrue(run("-host", "h2", "-savehost", "h3", "-stop").contains("must be the same"));
         assertEquals(0, exitCode);
         String saved = read(dir.resolve("idm/data/idm.agent.properties"));
         assertTrue(saved.contains("MGMT_SERVER_IP=h2") && saved.contains("OTHER=1"));
@@ -82,29 +83,30 @@ public class MonsoonTest {
 
     @Test
     public void withoutHostOrSavedFileExitsZero() throws Exception {
-        assertTrue(run(null).contains("not found. Please rerun with the -host switch"));
+        Files.delete(dir.resolve("idm/data/idm.agent.properties"));
+        assertTrue(run().contains("not found. Please rerun with the -host switch"));
         assertEquals(0, exitCode);
     }
 
     @Test
     public void missingConfigFileExitsOne() throws Exception {
-        assertTrue(run(null, "-host", "localhost", "-config", "none.cfg")
+        assertTrue(run("-config", "none.cfg")
                 .contains("Unable to find configuration file <none.cfg>"));
         assertEquals(1, exitCode);
     }
 
     @Test
     public void localeIsOverriddenOnlyWithACountry() throws Exception {
-        assertTrue(run(null, "-host", "localhost", "-locale", "fr_CA", "-stop").contains("Overriden locale is <fr_CA>"));
-        assertTrue(run(null, "-host", "localhost", "-locale", "fr", "-stop").contains("Overriden locale is <en_US>"));
+        assertTrue(run("-locale", "fr_CA", "-stop").contains("Overriden locale is <fr_CA>"));
+        assertTrue(run("-locale", "fr", "-stop").contains("Overriden locale is <en_US>"));
     }
 
     @Test
     public void testloginExitsWithTheLoginResult() throws Exception {
-        assertTrue(run(null, "-host", "localhost", "-testlogin").contains("No management server answered"));
+        assertTrue(run("-testlogin").contains("No management server answered"));
         assertEquals(1, exitCode);
         startServer();
-        run(null, "-host", "localhost", "-testlogin");
+        run("-testlogin");
         assertEquals(0, exitCode);
     }
 
@@ -112,17 +114,16 @@ public class MonsoonTest {
     public void ipfileAddressIsReportedUnlessProfileHasLocalhost() throws Exception {
         File server = startServer();
         write("ip.txt", "\n  127.0.0.5 \n127.0.0.7\n");
-        run(null, "-host", "localhost", "-testlogin", "-ipfile", "ip.txt");
+        run("-testlogin", "-ipfile", "ip.txt");
         assertTrue(read(server.toPath()).contains("Logon from 127.0.0.5\n"));
         write("config/Monsoon.cfg", read(dir.resolve("config/Monsoon.cfg")) + "LOCALHOST=127.0.0.6\n");
-        run(null, "-host", "localhost", "-testlogin", "-ipfile", "ip.txt");
+        run("-testlogin", "-ipfile", "ip.txt");
         assertTrue(read(server.toPath()).contains("Logon from 127.0.0.6\n"));
     }
 
     @Test
     public void agentInstallsStartsComponentsAndStops() throws Exception {
         File server = startServer();
-        run(null, "-savehost", "localhost");
         String first = runAgent(null, "-verbose");
         assertTrue(first.contains("ClientFramework: Logging on to localhost"));
         assertTrue(first.contains("\nUserClientComponent\n"));
@@ -138,7 +139,7 @@ public class MonsoonTest {
 
     @Test
     public void agentWithoutServerReportsAndStillWaits() throws Exception {
-        String output = runAgent(null, "-host", "localhost");
+        String output = runAgent(null);
         assertTrue(output.contains("Client failed to log in to server. No management server answered."));
         assertTrue(output.contains("Monsoon: Shutting down"));
     }
@@ -146,21 +147,21 @@ public class MonsoonTest {
     @Test
     public void credentialsReachUserClientComponent() throws Exception {
         File server = startServer();
-        runAgent(null, "-host", "localhost", "-user", "admin", "-password", "secret");
+        runAgent(null, "-user", "admin", "-password", "secret");
         assertTrue(read(server.toPath()).contains("Started UserClientComponent for 127.0.0.1 user admin"));
 
-        assertFalse(runAgent(null, "-host", "localhost", "-u", "admin", "-p", "wrong")
+        assertFalse(runAgent(null, "-u", "admin", "-p", "wrong")
                 .contains("Started: UserClientComponent"));
 
         byte[] piped = {5, 0, 6, 0, 'a', 'd', 'm', 'i', 'n', 's', 'e', 'c', 'r', 'e', 't'};
-        assertTrue(runAgent(piped, "-host", "localhost", "-stdinLogin", "-user", "x")
+        assertTrue(runAgent(piped, "-stdinLogin", "-user", "x")
                 .contains("Started: UserClientComponent"));
         assertTrue(read(server.toPath()).contains("Refused UserClientComponent for 127.0.0.1 user admin"));
     }
 
     @Test
     public void outRedirectsLaterOutputToTraceFile() throws Exception {
-        assertFalse(runAgent(null, "-host", "localhost", "-out", "-err").contains("Monsoon: Shutting down"));
+        assertFalse(runAgent(null, "-out", "-err").contains("Monsoon: Shutting down"));
         assertTrue(read(dir.resolve("CoreServices.out")).contains(" out Monsoon: Shutting down"));
     }
 
@@ -168,7 +169,8 @@ public class MonsoonTest {
     public void discoverPromptsAgainThenSavesTheChosenServer() throws Exception {
         startServer();
         File output = dir.resolve("discover.txt").toFile();
-        Process monsoon = start(output, "-host", "localhost", "-discover");
+        write("idm/data/idm.agent.properties", "MGMT_SERVER_IP=old.example\n");
+        Process monsoon = start(output, "-discover");
         OutputStream stdin = monsoon.getOutputStream();
         stdin.write("x\n".getBytes());
         stdin.flush();
@@ -192,7 +194,7 @@ public class MonsoonTest {
             }
         }
         for (int knock = 0; knock < 60 && agent.isAlive(); knock++) {
-            run(null, "-host", "localhost", "-stop");
+            run("-stop");
             agent.waitFor(250, TimeUnit.MILLISECONDS);
         }
         assertTrue("agent did not stop", agent.waitFor(10, TimeUnit.SECONDS));
@@ -200,14 +202,10 @@ public class MonsoonTest {
         return read(output.toPath());
     }
 
-    private String run(String input, String... args) throws Exception {
+    private String run(String... args) throws Exception {
         File output = dir.resolve("run" + outputs + ".txt").toFile();
         Process monsoon = start(output, args);
-        try (OutputStream stdin = monsoon.getOutputStream()) {
-            if (input != null) {
-                stdin.write(input.getBytes());
-            }
-        }
+        monsoon.getOutputStream().close();
         assertTrue(monsoon.waitFor(60, TimeUnit.SECONDS));
         exitCode = monsoon.exitValue();
         return read(output.toPath());
