@@ -147,16 +147,17 @@ public class MonsoonTest {
     @Test
     public void credentialsReachUserClientComponent() throws Exception {
         File server = startServer();
+        String started = "Started UserClientComponent for 127.0.0.1 user admin\n";
         runAgent(null, "-user", "admin", "-password", "secret");
-        assertTrue(read(server.toPath()).contains("Started UserClientComponent for 127.0.0.1 user admin"));
+        assertTrue(read(server.toPath()).contains(started));
 
         assertFalse(runAgent(null, "-u", "admin", "-p", "wrong")
                 .contains("Started: UserClientComponent"));
+        assertTrue(read(server.toPath()).contains("Refused UserClientComponent for 127.0.0.1 user admin"));
 
         byte[] piped = {5, 0, 6, 0, 'a', 'd', 'm', 'i', 'n', 's', 'e', 'c', 'r', 'e', 't'};
-        assertTrue(runAgent(piped, "-stdinLogin", "-user", "x")
-                .contains("Started: UserClientComponent"));
-        assertTrue(read(server.toPath()).contains("Refused UserClientComponent for 127.0.0.1 user admin"));
+        runAgent(piped, "-stdinLogin", "-user", "x");
+        assertEquals(3, read(server.toPath()).split(started).length);
     }
 
     @Test
