@@ -117,10 +117,8 @@ public class Monsoon {
       		}
       		InputStreamReader inputStreamReader = new InputStreamReader(System.in);
       		BufferedReader stdin =  new BufferedReader(inputStreamReader);
-      		boolean hasRequestedQuit = false;
       		System.out.print("Please select a management server to configure this agent for: ");
       		String line = null;
-      		ArrayList values = new ArrayList();
       		try {
       			line = stdin.readLine();
       		}
@@ -663,9 +661,6 @@ public class Monsoon {
             {
                 if (bSuccess)
                 {
-                    Object[] args = new Object[1];
-                    args[0] = info.getComponentName();
-
                     System.out.println(info.getComponentName());
                 }
                 progressCount++;
@@ -675,9 +670,6 @@ public class Monsoon {
             {
                 if (bSuccess)
                 {
-                    Object[] args = new Object[1];
-                    args[0] = info.getComponentName();
-          
                     // Credentials from the command line or stdin are handed only to the component
                     // named UserClientComponent.
                     if (s_hasUser && info.getComponentName().
@@ -699,18 +691,9 @@ public class Monsoon {
 
             public void componentStarted(ComponentInfo info, boolean bSuccess) {
                 if (bSuccess) {
-                    Object[] args = new Object[1];
-                    args[0] = info.getComponentName();
-                    
                     System.out.println("Started: " + info.getComponentName());
                 }
                 progressCount++;
-                if (progressMax != 0) {
-
-                }
-                if (progressCount == progressMax) {
-
-                }
             }
     }
 }
