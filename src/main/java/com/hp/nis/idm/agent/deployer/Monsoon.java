@@ -113,7 +113,7 @@ public class Monsoon {
       		// The list is printed from index 0, and the entered number is used directly as the
       		// list index.
       		for (int i=0;i< al.size();i++) {
-      			System.out.println(Integer.toString(i) + ") " + (String)al.get(i));
+      			System.out.println(Integer.toString(i) + ") " + al.get(i));
       		}
       		InputStreamReader inputStreamReader = new InputStreamReader(System.in);
       		BufferedReader stdin =  new BufferedReader(inputStreamReader);
@@ -549,7 +549,7 @@ public class Monsoon {
         case 2: result = 1; break;
         case 3: result = 2; break;
             case 4: result = 3; break;
-            case 8: result = NO_EVENTSERVER; break;
+            case NO_EVENTSERVER: result = NO_EVENTSERVER; break;
             default: result = 4; break;
         }
     }
