@@ -164,7 +164,7 @@ public class Monsoon {
           			System.out.println("Note that you may also need to add the ip address of this agent to the access list on ");
           			System.out.println("management server at: " + host);
   				}
-  				catch (Exception fne) {
+  				catch (Exception e) {
   					System.out.println(LOCAL_IDM_PROPS_FILE + "not found. Please rerun with the -host switch");
   					done = true;
   				}
@@ -203,7 +203,7 @@ public class Monsoon {
     		fos.close();
 			System.out.println("This agent has been configured to use: " + host + " as it's management server");
 		}
-		catch (Exception fne) {
+		catch (Exception e) {
 			System.out.println(LOCAL_IDM_PROPS_FILE + "not found. Please rerun with the -host switch");
 		}
 		// -savehost without a -host value is save-only: the process exits with status 4 after the
@@ -241,7 +241,7 @@ public class Monsoon {
     				p.load(fis); 
     				host = (String)p.get(MGMT_SERVER_IP);
     			}
-    			catch (Exception fne) {
+    			catch (Exception e) {
     				System.out.println(LOCAL_IDM_PROPS_FILE + "not found. Please rerun with the -host switch");
     			}
     		}
